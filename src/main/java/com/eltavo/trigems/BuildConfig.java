@@ -1,0 +1,5 @@
+package com.eltavo.trigems;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
