@@ -1,5 +1,6 @@
 package com.eltavo.trigems;
 
+import static com.eltavo.trigems.MenuTest.back;
 import static com.eltavo.trigems.MenuTest.read;
 import static com.eltavo.trigems.MenuTest.write;
 import static org.junit.Assert.assertEquals;
@@ -216,10 +217,8 @@ public class GameTest {
 		assertEquals("12", read("savegame.dat").substring(0, 7).replace("e", ""));
 
 		TriGemsActivity again = Robolectric.buildActivity(TriGemsActivity.class).setup().get();
-		for (int i = 0; i < 2; i++) {
-			again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		}
+		back(again);
+		back(again);
 		assertTrue(again.isFinishing());
 	}
 
