@@ -5,7 +5,7 @@ import android.view.SurfaceHolder;
 
 public class CanvasThread extends Thread 
 {
-	private boolean _run = false;
+	private volatile boolean _run = false;
 	private SurfaceHolder _surfaceHolder;
 	private Game _game;
 

@@ -676,7 +676,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			else
 				savegame +=storage2.getLevel();
 			
-			FileOutputStream fOut = getContext().openFileOutput("savegame.dat", Context.MODE_WORLD_READABLE);
+			FileOutputStream fOut = getContext().openFileOutput("savegame.dat", Context.MODE_PRIVATE);
 			
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 			osw.write(savegame);
@@ -692,7 +692,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				stringScore += "e";
 			}
 		
-			fOut = getContext().openFileOutput("score.dat", Context.MODE_WORLD_READABLE);
+			fOut = getContext().openFileOutput("score.dat", Context.MODE_PRIVATE);
 			osw = new OutputStreamWriter(fOut);
 			osw.write(stringScore);
 			osw.flush();
@@ -712,6 +712,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			char[] inputBuffer = new char[size*size+4];
 			isr.read(inputBuffer);
+			isr.close();
 			String savegame = new String(inputBuffer);
 			
 			int counter = 0;
@@ -771,6 +772,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				isr = new InputStreamReader(fIn);
 				inputBuffer = new char[9];
 				isr.read(inputBuffer);
+				isr.close();
 				score = Integer.valueOf(new String(inputBuffer).replaceAll("e", ""));
 				
 				
@@ -795,6 +797,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			char[] inputBuffer = new char[1];
 			isr.read(inputBuffer);
+			isr.close();
 			
 			if (new String(inputBuffer).equals("e"))
 			{

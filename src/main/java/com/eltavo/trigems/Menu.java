@@ -326,6 +326,7 @@ public class Menu extends Activity {
 		char[] inputBuffer = new char[76];
 		try {
 			isr.read(inputBuffer);
+			isr.close();
 		} catch (IOException e) {
 			return false;
 		}
@@ -355,7 +356,7 @@ public class Menu extends Activity {
 			for (int i = 0; i < 76; i++) {
 				savegame += "n";
 			}
-			FileOutputStream fOut = openFileOutput("savegame.dat", MODE_WORLD_READABLE);
+			FileOutputStream fOut = openFileOutput("savegame.dat", MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 			osw.write(savegame);
 			osw.flush();
@@ -364,7 +365,7 @@ public class Menu extends Activity {
 			while (stringScore.length() < 9) {
 				stringScore += "n";
 			}
-			fOut = openFileOutput("score.dat", MODE_WORLD_READABLE);
+			fOut = openFileOutput("score.dat", MODE_PRIVATE);
 			osw = new OutputStreamWriter(fOut);
 			osw.write(stringScore);
 			osw.flush();
@@ -386,7 +387,7 @@ public class Menu extends Activity {
 			} else {
 				v = "d";
 			}
-			FileOutputStream fOut = openFileOutput("settings.dat", MODE_WORLD_READABLE);
+			FileOutputStream fOut = openFileOutput("settings.dat", MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 			osw.write(v);
 			osw.flush();
@@ -407,6 +408,7 @@ public class Menu extends Activity {
 
 			char[] inputBuffer = new char[1];
 			isr.read(inputBuffer);
+			isr.close();
 
 			String savegame = new String(inputBuffer);
 			if (savegame.equals("e")) {

@@ -15,6 +15,7 @@ public class TriGemsActivity extends Activity {
     
 	Game g = null;
 	private AdView adView;
+	private Thread trigger;
     
     /**
      * Message.what carries a View visibility constant, so the ad is shown or hidden on the UI
@@ -43,10 +44,9 @@ public class TriGemsActivity extends Activity {
     
 	private void startTriggerThread()
     {
-        // Loops forever and is never stopped, so each onCreate starts another such thread. It
-        // shows the ad for 300000 ms (5 min), then hides it for 15000 ms (15 s). An interrupt just
-        // cuts the current wait short.
-        Thread trigger = new Thread() {
+        // Loops until onDestroy interrupts it. It shows the ad for 300000 ms (5 min), then hides
+        // it for 15000 ms (15 s).
+        trigger = new Thread() {
                 boolean show = false;
                         public void run() {
                                 while(true) {
@@ -65,7 +65,7 @@ public class TriGemsActivity extends Activity {
                                         } 
                                         
                                         catch (InterruptedException e) {
-                                                e.printStackTrace();
+                                                return;
                                         } 
                                 } 
                         } 
@@ -122,6 +122,12 @@ public class TriGemsActivity extends Activity {
     protected void onStop() {
     	g.saveGame();
         super.onStop();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	trigger.interrupt();
+        super.onDestroy();
     }
 
 }

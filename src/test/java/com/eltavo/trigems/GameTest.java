@@ -25,6 +25,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -225,6 +227,7 @@ public class GameTest {
 	@Test
 	public void leavingSavesAndReturningRestoresUnlessTheSaveIsDeleted() throws Exception {
 		ActivityController<TriGemsActivity> controller = open(save("34e6", "555"), "250eeeeee");
+		controller.get().getApplicationInfo().targetSdkVersion = 24;
 		place(controller.get().g, 0, 0, 0, 1);
 		controller.pause();
 		String saved = read("savegame.dat");
@@ -251,8 +254,10 @@ public class GameTest {
 	}
 
 	@Test
-	public void theGameScreenRequestsAndShowsTheBanner() throws Exception {
-		TriGemsActivity activity = Robolectric.buildActivity(TriGemsActivity.class).setup().get();
+	public void theGameScreenRequestsAndShowsTheBannerUntilDestroyed() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<TriGemsActivity> controller = Robolectric.buildActivity(TriGemsActivity.class).setup();
+		TriGemsActivity activity = controller.get();
 		View banner = activity.findViewById(R.id.adView);
 		assertTrue(banner.getBackground() instanceof ColorDrawable);
 		for (int i = 0; i < 500 && banner.getVisibility() != View.VISIBLE; i++) {
@@ -260,5 +265,15 @@ public class GameTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(View.VISIBLE, banner.getVisibility());
+
+		Thread trigger = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getClass().getEnclosingClass() == TriGemsActivity.class) {
+				trigger = thread;
+			}
+		}
+		controller.pause().stop().destroy();
+		trigger.join(1000);
+		assertFalse(trigger.isAlive());
 	}
 }

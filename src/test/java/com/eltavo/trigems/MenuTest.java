@@ -124,6 +124,7 @@ public class MenuTest {
 		assertEquals(View.INVISIBLE, panel.getVisibility());
 		assertEquals(LIVE_SAVE, read("savegame.dat"));
 
+		menu.getApplicationInfo().targetSdkVersion = 24;
 		button(menu, R.id.button1).performClick();
 		button(menu, R.id.button5).performClick();
 		assertEquals(View.INVISIBLE, panel.getVisibility());
@@ -187,6 +188,7 @@ public class MenuTest {
 	public void soundToggleIsSavedAndReadByTheNextScreens() throws Exception {
 		Menu menu = launch();
 		Button sound = button(menu, R.id.button7);
+		menu.getApplicationInfo().targetSdkVersion = 24;
 		sound.performClick();
 		assertEquals("Turn sound ON", sound.getText().toString());
 		assertFalse(music(menu).isPlaying());
