@@ -100,13 +100,11 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		
 		if ((Locale.getDefault().getLanguage().equals("es"))){
 			
-			String[] aux = {"¿Seguro?", "Pausado", "Puntos", "Actual", "Almacén"};
-			alerts = aux;
+			alerts = new String[] {"¿Seguro?", "Pausado", "Puntos", "Actual", "Almacén"};
 		}
 		else{
 			
-			String[] aux = {"Sure?", "Paused", "Score", "Current", "Storage"};
-			alerts = aux;
+			alerts = new String[] {"Sure?", "Paused", "Score", "Current", "Storage"};
 		}
 		
 		rand = new Random();
@@ -299,7 +297,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		brush.setTextSize((int)(gemSize*1.5));
 		brush.setTextAlign(Paint.Align.CENTER);
 		brush.setARGB(255, 255, 255, 255);
-		canvas.drawText(alerts[1], (int)width/2, img.getPosYes().y-(gemSize/3), brush);
+		canvas.drawText(alerts[1], width/2, img.getPosYes().y-(gemSize/3), brush);
 		}
 	
 	public void onDrawExit(Canvas canvas) {
@@ -311,7 +309,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		brush.setTextSize((int)(gemSize*1.5));
 		brush.setTextAlign(Paint.Align.CENTER);
 		brush.setARGB(255, 255, 255, 255);
-		canvas.drawText(alerts[0], (int)width/2, img.getPosYes().y-(gemSize/3), brush);
+		canvas.drawText(alerts[0], width/2, img.getPosYes().y-(gemSize/3), brush);
 		canvas.drawBitmap(img.getYes(), img.getPosYes().x, img.getPosYes().y, brush);
 		canvas.drawBitmap(img.getNo(), img.getPosNo().x, img.getPosNo().y, brush);
 	}
@@ -432,11 +430,11 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					
 					// Gems are placed only once show2 is set, that is, after a drag to a free
 					// neighbouring cell; a tap without a drag only clears the preview.
-					board[(int)(show1.getPosX()-border)/gemSize][(int)(show1.getPosY()-border)/gemSize].setLevel(toInsert1.getLevel());
-					board[(int)(show2.getPosX()-border)/gemSize][(int)(show2.getPosY()-border)/gemSize].setLevel(toInsert2.getLevel());
+					board[(show1.getPosX()-border)/gemSize][(show1.getPosY()-border)/gemSize].setLevel(toInsert1.getLevel());
+					board[(show2.getPosX()-border)/gemSize][(show2.getPosY()-border)/gemSize].setLevel(toInsert2.getLevel());
 					
 					//joker placers (0 posibles)
-					if (board[(int)(show1.getPosX()-border)/gemSize][(int)(show1.getPosY()-border)/gemSize].getLevel() == 0){
+					if (board[(show1.getPosX()-border)/gemSize][(show1.getPosY()-border)/gemSize].getLevel() == 0){
 						Log.d("test", "es un 0 en el 1");
 						int maxMatch = 0;
 						int maxLevel = -1;
@@ -444,9 +442,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						// the one that forms the largest group is kept.
 						for (int i = 0; i <= 9; i++){
 							
-							board[(int)(show1.getPosX()-border)/gemSize][(int)(show1.getPosY()-border)/gemSize].setLevel(i);
+							board[(show1.getPosX()-border)/gemSize][(show1.getPosY()-border)/gemSize].setLevel(i);
 							
-							ArrayList<int[]> actualMatch = checkTile((int)(show1.getPosX()-border)/gemSize, (int)(show1.getPosY()-border)/gemSize);
+							ArrayList<int[]> actualMatch = checkTile((show1.getPosX()-border)/gemSize, (show1.getPosY()-border)/gemSize);
 							
 							// checkTile leaves every cell it visits marked; the marks are cleared
 							// after each try so the next level sees the board unmarked.
@@ -465,20 +463,20 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						}
 						Log.d("test", "es un 0 en el 1 /"+maxLevel);
 						
-						board[(int)(show1.getPosX()-border)/gemSize][(int)(show1.getPosY()-border)/gemSize].setLevel(maxLevel);
+						board[(show1.getPosX()-border)/gemSize][(show1.getPosY()-border)/gemSize].setLevel(maxLevel);
 					}
 					
 					// The second gem is resolved after the first one already has its chosen level,
 					// so its choice can count on the first.
-					if (board[(int)(show2.getPosX()-border)/gemSize][(int)(show2.getPosY()-border)/gemSize].getLevel() == 0){
+					if (board[(show2.getPosX()-border)/gemSize][(show2.getPosY()-border)/gemSize].getLevel() == 0){
 						Log.d("test", "es un 0 en el 2");
 						int maxMatch = 0;
 						int maxLevel = -1;
 						for (int i = 0; i <= 9; i++){
 							
-							board[(int)(show2.getPosX()-border)/gemSize][(int)(show2.getPosY()-border)/gemSize].setLevel(i);
+							board[(show2.getPosX()-border)/gemSize][(show2.getPosY()-border)/gemSize].setLevel(i);
 							
-							ArrayList<int[]> actualMatch = checkTile((int)(show2.getPosX()-border)/gemSize, (int)(show2.getPosY()-border)/gemSize);
+							ArrayList<int[]> actualMatch = checkTile((show2.getPosX()-border)/gemSize, (show2.getPosY()-border)/gemSize);
 							
 							for (int[] k : actualMatch){
 								board[k[0]][k[1]].setMarked(false);
@@ -492,13 +490,13 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						}
 						Log.d("test", "es un 0 en el 2 /"+maxLevel);
 						
-						board[(int)(show2.getPosX()-border)/gemSize][(int)(show2.getPosY()-border)/gemSize].setLevel(maxLevel);
+						board[(show2.getPosX()-border)/gemSize][(show2.getPosY()-border)/gemSize].setLevel(maxLevel);
 					}
 					
 					// Both cells are checked only after both jokers are resolved, so one group may
 					// include both new gems.
-					check((int)(show1.getPosX()-border)/gemSize, (int)(show1.getPosY()-border)/gemSize);
-					check((int)(show2.getPosX()-border)/gemSize, (int)(show2.getPosY()-border)/gemSize);
+					check((show1.getPosX()-border)/gemSize, (show1.getPosY()-border)/gemSize);
+					check((show2.getPosX()-border)/gemSize, (show2.getPosY()-border)/gemSize);
 					
 					sounds.playPut(volume);
 					
