@@ -41,8 +41,8 @@ public class Menu extends Activity {
 	private Button btn1;
 	private Button btn2;
 	private Button btn3;
-	private Button btn4;
-	private Button btn5;
+	private Button yesButton;
+	private Button noButton;
 	private Button btn6;
 	private Button btn7;
 
@@ -52,10 +52,10 @@ public class Menu extends Activity {
 	private Animation aOut;
 
 	private RelativeLayout rl;
-	private TextView tv2;
+	private TextView confirmText;
 
 	private ScrollView sv1;
-	private TextView tv1;
+	private TextView tutorialText;
 
 	private AdView adView;
 
@@ -82,8 +82,8 @@ public class Menu extends Activity {
 		lv = (ListView) findViewById(R.id.listView1);
 		rl = (RelativeLayout) findViewById(R.id.relativeLayout1);
 		sv1 = (ScrollView) findViewById(R.id.ScrollView01);
-		tv1 = (TextView) findViewById(R.id.tutorial);
-		tv2 = (TextView) findViewById(R.id.textView1);
+		tutorialText = (TextView) findViewById(R.id.tutorial);
+		confirmText = (TextView) findViewById(R.id.textView1);
 
 		btn1 = (Button) findViewById(R.id.button1);
 		btn1.setOnClickListener(new OnClickListener() {
@@ -163,8 +163,8 @@ public class Menu extends Activity {
 			}
 		});
 
-		btn4 = (Button) findViewById(R.id.button5);
-		btn4.setOnClickListener(new OnClickListener() {
+		yesButton = (Button) findViewById(R.id.button5);
+		yesButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((Menu) v.getContext()).deleteGame();
@@ -174,8 +174,8 @@ public class Menu extends Activity {
 			}
 		});
 
-		btn5 = (Button) findViewById(R.id.button4);
-		btn5.setOnClickListener(new OnClickListener() {
+		noButton = (Button) findViewById(R.id.button4);
+		noButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				rl.setVisibility(RelativeLayout.INVISIBLE);
@@ -255,12 +255,12 @@ public class Menu extends Activity {
 			btn3.setText("TOP puntuaciones");
 			btn6.setText("Instrucciones");
 
-			btn4.setBackgroundResource(R.drawable.yeses);
-			btn5.setBackgroundResource(R.drawable.noes);
+			yesButton.setBackgroundResource(R.drawable.yeses);
+			noButton.setBackgroundResource(R.drawable.noes);
 
-			tv2.setText("¿Seguro? \n La partida anterior se borrará");
+			confirmText.setText("¿Seguro? \n La partida anterior se borrará");
 
-			tv1.setText("Bienvenido a TriGems. \n\n" +
+			tutorialText.setText("Bienvenido a TriGems. \n\n" +
 					"Este juego consiste en conseguir la máxima puntuación posible. Estos puntos los has de conseguir poniendo 3 o más gemas del mismo color próximas entre ellas. Las gemas sólo pueden ser introducidas de 2 en 2. Las gemas a introducir se encuentran en la casilla “Actual”. Cada vez que agrupes 3 o más gemas iguales estas se fusionarán y desaparecerán. Puedes guardar un par de gemas tocando en el “Almacén”, esto te permitirá utilizar dichas gemas más adelante. El juego terminará cuando no puedas colocar más pared de gemas en el tablero. \n\n" +
 					"Todas las gemas se pueden combinar entre ellas con la gemas multicolor, actuará como comodín para ganar la máxima puntuación. \n\n" +
 					" Buena suerte y pasalo bien :D");
@@ -270,12 +270,12 @@ public class Menu extends Activity {
 			btn3.setText("TOP Scores");
 			btn6.setText("Instructions");
 
-			btn4.setBackgroundResource(R.drawable.yesen);
-			btn5.setBackgroundResource(R.drawable.noen);
+			yesButton.setBackgroundResource(R.drawable.yesen);
+			noButton.setBackgroundResource(R.drawable.noen);
 
-			tv2.setText("Sure? \n Previous game will be deleted");
+			confirmText.setText("Sure? \n Previous game will be deleted");
 
-			tv1.setText("Welcome to TriGems. \n\n" +
+			tutorialText.setText("Welcome to TriGems. \n\n" +
 					"This game goal is to get the highest score you can. This score can be earned by putting 3 or more gems of the same color close between them. Those gems can only be drop in the board in pairs. The pair of gems to insert is in the square named as “Current”. You can save a pair of gems by touching in “Storage”, this will allow you to use them later. The game will end when you can’t put any more pair of gems in the board. \n\n" +
 					" Every gem color can be joint with the multicolour gem, a special item that will act as key gem to combine the best choice for you. \n\n" +
 					" Good luck and have fun :D");
@@ -334,10 +334,8 @@ public class Menu extends Activity {
 
 		Log.d("File Reading stuff", savegame);
 
-		int counter = 0;
-
 		// A deleted save starts with "nn"
-		if (!savegame.substring(counter, counter + 2).equals("nn")) {
+		if (!savegame.substring(0, 2).equals("nn")) {
 			return true;
 		}
 
@@ -410,8 +408,7 @@ public class Menu extends Activity {
 			isr.read(inputBuffer);
 			isr.close();
 
-			String savegame = new String(inputBuffer);
-			if (savegame.equals("e")) {
+			if (new String(inputBuffer).equals("e")) {
 				return true;
 			}
 			return false;
