@@ -453,8 +453,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 							}
 							
 							// Only a strictly larger group replaces the best, so on a tie the
-							// lowest level wins; if no level makes any group maxLevel stays -1 and
-							// the cell ends up empty.
+							// lowest level wins; checkTile always counts the cell itself, so a
+							// joker that joins no group keeps level 0.
 							if (maxMatch < actualMatch.size())
 							{
 								maxMatch = actualMatch.size();

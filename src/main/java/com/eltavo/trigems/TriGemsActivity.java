@@ -44,8 +44,8 @@ public class TriGemsActivity extends Activity {
     
 	private void startTriggerThread()
     {
-        // Loops until onDestroy interrupts it. It shows the ad for 300000 ms (5 min), then hides
-        // it for 15000 ms (15 s).
+        // Loops until onDestroy interrupts it. It shows the ad for 15000 ms (15 s), then hides it
+        // for 300000 ms (5 min).
         trigger = new Thread() {
                 boolean show = false;
                         public void run() {
